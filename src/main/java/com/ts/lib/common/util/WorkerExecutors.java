@@ -22,7 +22,7 @@ public final class WorkerExecutors {
     public static final int CORE_POOL_SIZE =
             Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4));
 
-    public ExecutorService workerExecutor;//工作线程
+    public volatile ExecutorService workerExecutor;//工作线程
     /**
      * Shared by every pool this class builds, even after shutdown. Holds 3 waiting tasks: with 2
      * cores the pool runs at most 3 threads, so a 7th concurrent task is rejected.
