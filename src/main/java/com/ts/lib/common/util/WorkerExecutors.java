@@ -27,7 +27,7 @@ public final class WorkerExecutors {
      * Shared by every pool this class builds, even after shutdown. Holds 3 waiting tasks: with 2
      * cores the pool runs at most 3 threads, so a 7th concurrent task is rejected.
      */
-    public final BlockingQueue taskQueue = new ArrayBlockingQueue<Runnable>(3);
+    public final BlockingQueue<Runnable> taskQueue = new ArrayBlockingQueue<Runnable>(3);
 
     public static WorkerExecutors getInstance() {
         return AppExecutorsHolder.INSTANCE;
